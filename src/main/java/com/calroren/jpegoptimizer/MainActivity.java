@@ -907,6 +907,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
     @Override
     protected void onStop() {
         mAdsManager.onStop(this);
+        MoreSoft.app_stoped(this, false);
         super.onStop();
     }
 

@@ -16,13 +16,16 @@ public class MoreSoft {
     private static final int LAUNCHES_UNTIL_PROMPT = 3;//Min number of launches
 
     /**
-     * Each call counts as one launch. With no market address set, nothing is counted or shown.
+     * Each call counts as one launch. With no market address set, or once yes or no has stopped the
+     * prompt, nothing is counted or shown.
      */
     public static void app_stoped(MainActivity context, boolean force) {
         if (Customization.moreSoftMarketAddress == null)
             return;
         SharedPreferences prefs = context.getSharedPreferences("moresoft", 0);
         boolean show = prefs.getBoolean("ms_dontshowagain", false);
+        if (show)
+            return;
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -68,7 +71,7 @@ public class MoreSoft {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse(Customization.moreSoftMarketAddress)));
                     if (editor != null) {
-                        editor.putBoolean("dontshowagain", true);
+                        editor.putBoolean("ms_dontshowagain", true);
                         editor.commit();
                     }
                 } catch (Exception e) {

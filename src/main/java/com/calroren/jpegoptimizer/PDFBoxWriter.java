@@ -2,16 +2,17 @@ package com.calroren.jpegoptimizer;
 
 import android.app.Activity;
 
-import com.calroren.pdfbox.pdmodel.PDDocument;
-import com.calroren.pdfbox.pdmodel.PDPage;
-import com.calroren.pdfbox.pdmodel.PDPageContentStream;
-import com.calroren.pdfbox.pdmodel.common.PDRectangle;
-import com.calroren.pdfbox.pdmodel.encryption.AccessPermission;
-import com.calroren.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
-import com.calroren.pdfbox.pdmodel.font.PDFont;
-import com.calroren.pdfbox.pdmodel.graphics.image.JPEGFactory;
-import com.calroren.pdfbox.pdmodel.graphics.image.PDImageXObject;
-import com.calroren.pdfbox.util.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission;
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import com.tom_roush.pdfbox.pdmodel.font.PDFont;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.io.MemoryUsageSetting;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +40,7 @@ public class PDFBoxWriter {
         // With useTempFile, the external cache directory is passed to the document; otherwise no
         // directory is given.
         if (useTempFile)
-            mDocument = new PDDocument(context.getExternalCacheDir());
+            mDocument = new PDDocument(MemoryUsageSetting.setupTempFileOnly().setTempDir(context.getExternalCacheDir()));
         else
             mDocument = new PDDocument();
         mFont = null;

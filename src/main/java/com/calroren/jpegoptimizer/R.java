@@ -204,7 +204,9 @@ public final class R {
         public static final int action_settings = 2131820574;
         public static final int action_share = 2131820575;
         public static final int action_undo_redo = 2131820576;
+        public static final int picker_gallery = 2131820577;
         public static final int app_name = 2131820578;
+        public static final int picker_files = 2131820579;
         public static final int askmoresoft = 2131820580;
         public static final int compressed = 2131820597;
         public static final int error_cant_read = 2131820599;

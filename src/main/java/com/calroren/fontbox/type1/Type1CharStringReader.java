@@ -1,6 +1,6 @@
 package com.calroren.fontbox.type1;
 
-import com.calroren.fontbox.cff.Type1CharString;
+import com.tom_roush.fontbox.cff.Type1CharString;
 
 import java.io.IOException;
 
