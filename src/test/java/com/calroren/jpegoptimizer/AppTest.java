@@ -4,15 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Random;
 
 /**
  * Shared steps of the tests: a fresh Document and preferences, images made on the spot, and
@@ -66,23 +67,27 @@ public abstract class AppTest {
     }
 
     /**
-     * A JPEG of the given size with some detail in it, so that quality and smoothing show.
+     * A JPEG of the given size: a colour gradient with pixel noise, like a photo's.
      */
     static Uri jpeg(String name, int width, int height) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        for (int y = 0; y < height; y += 4) {
-            for (int x = 0; x < width; x += 4) {
-                paint.setColor(Color.rgb((x * 7 + y) % 256, (y * 13) % 256, (x * y) % 256));
-                canvas.drawRect(x, y, x + 4, y + 4, paint);
-            }
+        Random random = new Random(1);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % width, y = i / width, noise = random.nextInt(40);
+            pixels[i] = Color.rgb((x * 200 / width + noise), (y * 200 / height + noise), 100 + noise);
         }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** Presses the dialog's OK, whose handler runs through the main looper. */
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        flush();
     }
 
     static String info(MainActivity activity) {

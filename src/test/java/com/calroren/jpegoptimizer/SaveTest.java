@@ -1,0 +1,98 @@
+package com.calroren.jpegoptimizer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+public class SaveTest extends AppTest {
+    static MainActivity withImages(int n) throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < n; i++) uris.add(jpeg("photo" + i + ".jpg", 120 + i * 40, 90));
+        return launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+    }
+
+    static byte[] optimized(int i) throws Exception {
+        return Files.readAllBytes(new File(Document.getInstance().getFile(i).getCompressedImagePath()).toPath());
+    }
+
+    /** The save popup's item, as the popup hands it to the activity. */
+    static void choose(MainActivity activity, int item) {
+        activity.onMenuItemClick(new RoboMenuItem(item));
+        flush();
+    }
+
+    static void pickFolder(MainActivity activity, Uri tree) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(tree));
+        flush();
+    }
+
+    @Test
+    public void jpegsGoToTheGalleryFolderNamedInTheDialog() throws Exception {
+        MainActivity activity = withImages(1);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        choose(activity, R.id.jpeg_folder);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.gallery_location)).setText("Trip: 2024");
+        ok(dialog);
+
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(0);
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), written);
+        choose(activity, R.id.save_jpg);
+        assertEquals("Pictures/Trip_ 2024", resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertArrayEquals(optimized(0), written.toByteArray());
+        assertEquals("Saved: Pictures/Trip_ 2024/photo0.jpg", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void jpegsGoToTheFolderChosenInTheDialog() throws Exception {
+        Uri tree = FolderProvider.tree();
+        MainActivity activity = withImages(2);
+        choose(activity, R.id.jpeg_folder);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.outOfGalleryRadioButton).performClick();
+        pickFolder(activity, tree);
+        assertEquals("picked", ((TextView) dialog.findViewById(R.id.other_location_text)).getText().toString());
+        ok(dialog);
+        assertEquals(tree, Prefs.getJPEGDir(activity));
+
+        choose(activity, R.id.save_jpg);
+        assertArrayEquals(optimized(0), Files.readAllBytes(new File(FolderProvider.base, "picked/photo0.jpg").toPath()));
+        assertArrayEquals(optimized(1), Files.readAllBytes(new File(FolderProvider.base, "picked/photo1.jpg").toPath()));
+        assertEquals("Saved: photo1.jpg", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFolderWhoseAccessIsGoneIsAskedForAgainThenSavedInto() throws Exception {
+        Uri tree = FolderProvider.tree();
+        MainActivity activity = withImages(1);
+        Prefs.setJPEGDir(activity, tree);
+        choose(activity, R.id.save_jpg);
+        assertEquals("No access to the JPEG folder, please choose it again", ShadowToast.getTextOfLatestToast());
+        pickFolder(activity, tree);
+        assertArrayEquals(optimized(0), Files.readAllBytes(new File(FolderProvider.base, "picked/photo0.jpg").toPath()));
+    }
+}
