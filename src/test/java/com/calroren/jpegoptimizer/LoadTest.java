@@ -83,9 +83,12 @@ public class LoadTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not an image".getBytes());
         }
-        MainActivity activity = launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(broken)));
+        Uri good = jpeg("good.jpg", 60, 40);
+        MainActivity activity = launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(broken), good))));
         assertEquals("Can't read the image", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Document.getInstance().getFile(0).getcompressedSize());
-        assertEquals("Files loaded: 1\nOutput size: not limited", info(activity));
+        // No total of the optimized sizes while one is missing.
+        assertTrue(info(activity), info(activity).startsWith("Files loaded: 2\n") && info(activity).endsWith("/"));
     }
 }

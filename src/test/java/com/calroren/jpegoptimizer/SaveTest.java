@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -94,5 +95,15 @@ public class SaveTest extends AppTest {
         assertEquals("No access to the JPEG folder, please choose it again", ShadowToast.getTextOfLatestToast());
         pickFolder(activity, tree);
         assertArrayEquals(optimized(0), Files.readAllBytes(new File(FolderProvider.base, "picked/photo0.jpg").toPath()));
+    }
+
+    @Test
+    public void aFolderThatCanNotBeWrittenGivesTheSaveError() throws Exception {
+        MainActivity activity = withImages(1);
+        Uri gone = DocumentsContract.buildTreeDocumentUri("gone.documents", "x");
+        Prefs.setJPEGDir(activity, gone);
+        activity.getContentResolver().takePersistableUriPermission(gone, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        choose(activity, R.id.save_jpg);
+        assertEquals("Error while saving", ShadowToast.getTextOfLatestToast());
     }
 }
