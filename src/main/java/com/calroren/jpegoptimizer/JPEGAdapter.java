@@ -109,7 +109,7 @@ public class JPEGAdapter extends RecyclerView.Adapter<JPEGAdapter.ViewHolder> {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(ImageFileUtils.getUriForFile(mActivity, copy), file.getCompressedImagePath().endsWith(".webp") ? "image/webp" : "image/jpeg");
+        intent.setDataAndType(ImageFileUtils.getUriForFile(mActivity, copy), file.getMimeType());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mActivity.fileViewActivityResultLauncher.launch(intent);
     }

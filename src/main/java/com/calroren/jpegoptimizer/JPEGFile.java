@@ -223,7 +223,7 @@ public class JPEGFile implements Serializable {
         return ImageFileUtils.normalizeFName(base) + mCompressedPath.substring(mCompressedPath.lastIndexOf('.'));
     }
 
-    private String getMimeType() {
+    String getMimeType() {
         return mCompressedPath.endsWith(".webp") ? "image/webp" : "image/jpeg";
     }
 
@@ -236,11 +236,10 @@ public class JPEGFile implements Serializable {
         if (mCompressedPath.isEmpty()) {
             return null;
         }
-        Uri source = Uri.fromFile(new File(mCompressedPath));
         if (mdScan) {
-            Uri target = Uri.parse(mUri);
-            return ImageFileUtils.copyFile(activity, source, target) ? target.getPath() : null;
+            return saveUri(activity) ? Uri.parse(mUri).getPath() : null;
         }
+        Uri source = Uri.fromFile(new File(mCompressedPath));
         String name = getOutputName();
         Uri folder = Prefs.getJPEGDir(activity);
         if (folder != null) {
