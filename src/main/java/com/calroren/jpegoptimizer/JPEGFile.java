@@ -223,6 +223,10 @@ public class JPEGFile implements Serializable {
         return ImageFileUtils.normalizeFName(base) + mCompressedPath.substring(mCompressedPath.lastIndexOf('.'));
     }
 
+    private Uri compressedUri() {
+        return Uri.fromFile(new File(mCompressedPath));
+    }
+
     String getMimeType() {
         return mCompressedPath.endsWith(".webp") ? "image/webp" : "image/jpeg";
     }
@@ -239,7 +243,7 @@ public class JPEGFile implements Serializable {
         if (mdScan) {
             return saveUri(activity) ? Uri.parse(mUri).getPath() : null;
         }
-        Uri source = Uri.fromFile(new File(mCompressedPath));
+        Uri source = compressedUri();
         String name = getOutputName();
         Uri folder = Prefs.getJPEGDir(activity);
         if (folder != null) {
@@ -267,7 +271,7 @@ public class JPEGFile implements Serializable {
      */
     public boolean saveUri(Activity activity) {
         return !mCompressedPath.isEmpty()
-                && ImageFileUtils.copyFile(activity, Uri.fromFile(new File(mCompressedPath)), Uri.parse(mUri));
+                && ImageFileUtils.copyFile(activity, compressedUri(), Uri.parse(mUri));
     }
 
     /**
@@ -277,7 +281,7 @@ public class JPEGFile implements Serializable {
     public File saveInTemp(Activity activity) {
         if (!mCompressedPath.isEmpty()) {
             File file = new File(ImageFileUtils.getTmpFileDir(activity), getOutputName());
-            if (ImageFileUtils.copyFile(activity, Uri.fromFile(new File(mCompressedPath)), Uri.fromFile(file))) {
+            if (ImageFileUtils.copyFile(activity, compressedUri(), Uri.fromFile(file))) {
                 return file;
             }
         }

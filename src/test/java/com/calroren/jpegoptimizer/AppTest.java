@@ -1,7 +1,9 @@
 package com.calroren.jpegoptimizer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -94,6 +96,14 @@ public abstract class AppTest {
     /** Presses the dialog's OK, whose handler runs through the main looper. */
     static void ok(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        flush();
+    }
+
+    /** Answers the picker that the activity started, which must be for action, with data. */
+    static void reply(MainActivity activity, String action, Uri data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(action, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(data));
         flush();
     }
 

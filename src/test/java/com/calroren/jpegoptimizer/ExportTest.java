@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,11 +35,8 @@ public class ExportTest extends AppTest {
 
     /** Answers the document picker with a file of the test's. */
     static File destination(MainActivity activity, String name) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.getAction());
         File out = new File(activity.getExternalFilesDir(null), name);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
-        flush();
+        reply(activity, Intent.ACTION_CREATE_DOCUMENT, Uri.fromFile(out));
         return out;
     }
 

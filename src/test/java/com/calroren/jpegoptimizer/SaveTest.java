@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
@@ -42,13 +41,6 @@ public class SaveTest extends AppTest {
         flush();
     }
 
-    static void pickFolder(MainActivity activity, Uri tree) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(tree));
-        flush();
-    }
-
     @Test
     public void jpegsGoToTheGalleryFolderNamedInTheDialog() throws Exception {
         MainActivity activity = withImages(1);
@@ -75,7 +67,7 @@ public class SaveTest extends AppTest {
         choose(activity, R.id.jpeg_folder);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.outOfGalleryRadioButton).performClick();
-        pickFolder(activity, tree);
+        reply(activity, Intent.ACTION_OPEN_DOCUMENT_TREE, tree);
         assertEquals("picked", ((TextView) dialog.findViewById(R.id.other_location_text)).getText().toString());
         ok(dialog);
         assertEquals(tree, Prefs.getJPEGDir(activity));
@@ -93,7 +85,7 @@ public class SaveTest extends AppTest {
         Prefs.setJPEGDir(activity, tree);
         choose(activity, R.id.save_jpg);
         assertEquals("No access to the JPEG folder, please choose it again", ShadowToast.getTextOfLatestToast());
-        pickFolder(activity, tree);
+        reply(activity, Intent.ACTION_OPEN_DOCUMENT_TREE, tree);
         assertArrayEquals(optimized(0), Files.readAllBytes(new File(FolderProvider.base, "picked/photo0.jpg").toPath()));
     }
 
