@@ -150,9 +150,6 @@ public class JPEGFile implements Serializable {
         } catch (IOException e) {
             return false;
         }
-        if (jpeg && Prefs.preserveExif(context)) {
-            copyExif(context, out);
-        }
         mCompressedPath = out.getPath();
         mCompressedSize = out.length();
         return true;
@@ -223,10 +220,6 @@ public class JPEGFile implements Serializable {
         return ImageFileUtils.normalizeFName(base) + mCompressedPath.substring(mCompressedPath.lastIndexOf('.'));
     }
 
-    private Uri compressedUri() {
-        return Uri.fromFile(new File(mCompressedPath));
-    }
-
     String getMimeType() {
         return mCompressedPath.endsWith(".webp") ? "image/webp" : "image/jpeg";
     }
@@ -243,13 +236,12 @@ public class JPEGFile implements Serializable {
         if (mdScan) {
             return saveUri(activity) ? Uri.parse(mUri).getPath() : null;
         }
-        Uri source = compressedUri();
         String name = getOutputName();
         Uri folder = Prefs.getJPEGDir(activity);
         if (folder != null) {
             DocumentFile dir = DocumentFile.fromTreeUri(activity, folder);
             DocumentFile file = dir == null ? null : dir.createFile(getMimeType(), name);
-            if (file == null || !ImageFileUtils.copyFile(activity, source, file.getUri())) {
+            if (file == null || !writeTo(activity, file.getUri())) {
                 return null;
             }
             return file.getName();
@@ -260,7 +252,7 @@ public class JPEGFile implements Serializable {
         values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType());
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, location);
         Uri target = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (target == null || !ImageFileUtils.copyFile(activity, source, target)) {
+        if (target == null || !writeTo(activity, target)) {
             return null;
         }
         return location + "/" + name;
@@ -270,18 +262,38 @@ public class JPEGFile implements Serializable {
      * Writes the optimized image over the source URI.
      */
     public boolean saveUri(Activity activity) {
-        return !mCompressedPath.isEmpty()
-                && ImageFileUtils.copyFile(activity, compressedUri(), Uri.parse(mUri));
+        return !mCompressedPath.isEmpty() && writeTo(activity, Uri.parse(mUri));
     }
 
     /**
-     * A copy of the optimized image under its output name in ImageFileUtils.getTmpFileDir, or
-     * null with ERROR_CANT_WRITE.
+     * Writes the copy that saveInTemp makes to target, then deletes that copy.
+     */
+    private boolean writeTo(Activity activity, Uri target) {
+        File copy = saveInTemp(activity);
+        boolean written = copy != null && ImageFileUtils.copyFile(activity, Uri.fromFile(copy), target);
+        if (copy != null) {
+            copy.delete();
+        }
+        return written;
+    }
+
+    /**
+     * A copy of the optimized image in ImageFileUtils.getTmpFileDir, with the source's EXIF when
+     * preserve EXIF is set for JPEG output, or null with ERROR_CANT_WRITE. It takes the output
+     * name, or "name (1).jpg" and so on when that name is already taken there.
      */
     public File saveInTemp(Activity activity) {
         if (!mCompressedPath.isEmpty()) {
-            File file = new File(ImageFileUtils.getTmpFileDir(activity), getOutputName());
-            if (ImageFileUtils.copyFile(activity, compressedUri(), Uri.fromFile(file))) {
+            String name = getOutputName();
+            int dot = name.lastIndexOf('.');
+            File file = new File(ImageFileUtils.getTmpFileDir(activity), name);
+            for (int n = 1; file.exists(); n++) {
+                file = new File(file.getParentFile(), name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+            }
+            if (ImageFileUtils.copyFile(activity, Uri.fromFile(new File(mCompressedPath)), Uri.fromFile(file))) {
+                if (getMimeType().equals("image/jpeg") && Prefs.preserveExif(activity)) {
+                    copyExif(activity, file);
+                }
                 return file;
             }
         }

@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         if (Intent.ACTION_SEND.equals(action)) {
             // A single send carries one Uri in EXTRA_STREAM. Clip data is the fallback when that
             // extra is absent.
-            if (extras.containsKey(Intent.EXTRA_STREAM)) {
+            if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
                 try {
                     Uri uris[] = new Uri[1];
                     Parcelable p = (Parcelable) extras.getParcelable(Intent.EXTRA_STREAM);

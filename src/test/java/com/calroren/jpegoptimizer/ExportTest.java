@@ -3,6 +3,7 @@ package com.calroren.jpegoptimizer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,10 +29,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class ExportTest extends AppTest {
-    /** Two images of different aspect ratios, loaded from a share. */
+    /** Two images of different aspect ratios and one name, from two folders, loaded from a share. */
     static MainActivity twoImages() throws Exception {
+        File first = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        assertTrue(new File(jpeg("photo.jpg", 120, 90).getPath()).renameTo(first));
         return launch(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
-                new ArrayList<>(Arrays.asList(jpeg("photo0.jpg", 120, 90), jpeg("photo1.jpg", 90, 180)))));
+                new ArrayList<>(Arrays.asList(Uri.fromFile(first), jpeg("photo.jpg", 90, 180)))));
     }
 
     /** Answers the document picker with a file of the test's. */
@@ -58,7 +62,7 @@ public class ExportTest extends AppTest {
         try (ZipInputStream zip = new ZipInputStream(in)) {
             for (int i = 0; i < 2; i++) {
                 ZipEntry entry = zip.getNextEntry();
-                assertEquals("photo" + i + ".jpg", entry.getName());
+                assertEquals(i == 0 ? "photo.jpg" : "photo (1).jpg", entry.getName());
                 assertArrayEquals(SaveTest.optimized(i), zip.readAllBytes());
             }
         }

@@ -49,11 +49,15 @@ public class LoadTest extends AppTest {
             MainActivity activity = pick(choice);
             assertEquals(2, Document.getInstance().numFiles());
             assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount());
+            long original = 0, optimized = 0;
             for (int i = 0; i < 2; i++) {
                 JPEGFile file = Document.getInstance().getFile(i);
                 assertTrue(new File(file.getCompressedImagePath()).length() == file.getcompressedSize() && file.getcompressedSize() > 0);
+                original += new File(activity.getExternalFilesDir(null), i == 0 ? "a.jpg" : "b.jpg").length();
+                optimized += file.getcompressedSize();
             }
-            assertTrue(info(activity), info(activity).startsWith("Files loaded: 2\nOutput size: not limited\nSizes: "));
+            assertEquals("Files loaded: 2\nOutput size: not limited\nSizes: " + ImageFileUtils.getSizeString(original)
+                    + "/" + ImageFileUtils.getSizeString(optimized), info(activity));
         }
     }
 
@@ -62,18 +66,20 @@ public class LoadTest extends AppTest {
         Uri a = jpeg("a.jpg", 100, 80), b = jpeg("b.jpg", 80, 100);
         Intent[] shares = {
                 new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, a),
-                new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_SUBJECT, "photo"),
+                new Intent(Intent.ACTION_SEND).setType("image/jpeg"),
                 new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(a, b))),
                 new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*"),
         };
-        shares[1].setClipData(clip(a));
+        shares[1].setClipData(clip(a, b));
         shares[3].setClipData(clip(a, b));
-        int[] expected = {1, 1, 2, 2};
+        int[] expected = {1, 2, 2, 2};
         for (int i = 0; i < shares.length; i++) {
             Document.getInstance().removeAll();
             launch(shares[i]);
             assertEquals(expected[i], Document.getInstance().numFiles());
-            assertTrue(Document.getInstance().getFile(0).getcompressedSize() > 0);
+            for (int j = 0; j < expected[i]; j++) {
+                assertTrue(Document.getInstance().getFile(j).getcompressedSize() > 0);
+            }
         }
     }
 
@@ -88,6 +94,7 @@ public class LoadTest extends AppTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(broken), good))));
         assertEquals("Can't read the image", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Document.getInstance().getFile(0).getcompressedSize());
+        assertTrue(Document.getInstance().getFile(1).getcompressedSize() > 0);
         // No total of the optimized sizes while one is missing.
         assertTrue(info(activity), info(activity).startsWith("Files loaded: 2\n") && info(activity).endsWith("/"));
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -18,8 +19,11 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +38,16 @@ public class OptimizeTest extends AppTest {
         ok(dialog);
     }
 
-    static String make(JPEGFile file) throws Exception {
-        return new ExifInterface(file.getCompressedImagePath()).getAttribute(ExifInterface.TAG_MAKE);
+    /** Saves the JPEGs from the save popup and gives the Make that the first one's EXIF names. */
+    static String savedMake(MainActivity activity) throws Exception {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        // The next insert's URI: the resolver numbers its inserts from 1.
+        String id = String.valueOf(resolver.getInsertStatements().size() + 1);
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), written);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        SaveTest.choose(activity, R.id.save_jpg);
+        return new ExifInterface(new ByteArrayInputStream(written.toByteArray())).getAttribute(ExifInterface.TAG_MAKE);
     }
 
     static int[] bounds(JPEGFile file) {
@@ -55,23 +67,22 @@ public class OptimizeTest extends AppTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(big, small))));
         JPEGFile a = Document.getInstance().getFile(0), b = Document.getInstance().getFile(1);
         assertEquals(Arrays.toString(new int[]{1200, 800}), Arrays.toString(bounds(a)));
-        assertNull(make(a));
+        assertNull(savedMake(activity));
         long smoothed = a.getcompressedSize();
 
         params(activity, d -> ((CheckBox) d.findViewById(R.id.noisereduction)).setChecked(false));
         long noisy = a.getcompressedSize();
         assertTrue(noisy + " " + smoothed + " " + Prefs.getNoiseReduction(activity), noisy > smoothed);
 
-        // Only preserve EXIF changed: stored, nothing re-optimized.
+        // Only preserve EXIF changed: stored, nothing re-optimized, and the saved JPEG has the EXIF.
         params(activity, d -> ((CheckBox) d.findViewById(R.id.preserveexif)).setChecked(true));
         assertEquals(noisy, a.getcompressedSize());
-        assertNull(make(a));
+        assertEquals("TestCam", savedMake(activity));
 
         long bHigh = b.getcompressedSize();
         params(activity, d -> ((SeekBar) d.findViewById(R.id.quality_seek)).setProgress(45));
         assertEquals(50, Prefs.getQuality(activity));
         assertTrue(a.getcompressedSize() < noisy && b.getcompressedSize() < bHigh);
-        assertEquals("TestCam", make(a));
 
         params(activity, d -> ((Spinner) d.findViewById(R.id.sizes)).setSelection(6));
         assertEquals(Arrays.toString(new int[]{640, 427}), Arrays.toString(bounds(a)));

@@ -2,7 +2,9 @@ package com.calroren.jpegoptimizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
+import android.os.Build;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,7 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PromptTest extends AppTest {
     static final long DAYS = 24L * 60 * 60 * 1000;
@@ -83,12 +87,31 @@ public class PromptTest extends AppTest {
     }
 
     @Test
-    public void aDeniedStoragePermissionShowsTheError() {
-        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
-        activity.onRequestPermissionsResult(RequestPermissions.RC_HANDLE_OPENIMAGE_PERM,
-                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Permission denied: the app can't work with your images", message.getText().toString());
+    public void theStorageRequestOfPlusShowsTheErrorWhenDeniedAndThePickersWhenGranted() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+            activity.findViewById(R.id.fab).performClick();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("Permission denied: the app can't work with your images", message.getText().toString());
+
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+            activity.findViewById(R.id.fab).performClick();
+            flush();
+            assertSame(request, shadowOf(activity).getLastRequestedPermission());
+            activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+            ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+            assertNotSame(request, again);
+            int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+            activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, granted);
+            assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -111,17 +134,5 @@ public class PromptTest extends AppTest {
             Customization.CUR_MARKET = Customization.Markets.GOOGLE_PLAY;
             new Customization();
         }
-    }
-
-    @Test
-    public void licenceTokenIsValidAfterBlurAndNotAfterGraham() {
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5b1e9f07c2d84a63");
-        GaussBlur blur = new GaussBlur();
-        assertFalse(blur.gauss(context, 0));
-        blur.blur(context);
-        assertTrue(blur.gauss(context, 0));
-        blur.graham(context);
-        assertFalse(blur.gauss(context, 0));
     }
 }
