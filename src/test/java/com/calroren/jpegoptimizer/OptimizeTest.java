@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -19,11 +18,9 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,14 +37,7 @@ public class OptimizeTest extends AppTest {
 
     /** Saves the JPEGs from the save popup and gives the Make that the first one's EXIF names. */
     static String savedMake(MainActivity activity) throws Exception {
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        // The next insert's URI: the resolver numbers its inserts from 1.
-        String id = String.valueOf(resolver.getInsertStatements().size() + 1);
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), written);
-        shadowOf(activity).clickMenuItem(R.id.action_save);
-        SaveTest.choose(activity, R.id.save_jpg);
-        return new ExifInterface(new ByteArrayInputStream(written.toByteArray())).getAttribute(ExifInterface.TAG_MAKE);
+        return new ExifInterface(new ByteArrayInputStream(SaveTest.savedToGallery(activity))).getAttribute(ExifInterface.TAG_MAKE);
     }
 
     static int[] bounds(JPEGFile file) {

@@ -41,22 +41,29 @@ public class SaveTest extends AppTest {
         flush();
     }
 
+    /** Saves the JPEGs from the save popup into the gallery and returns what the first one wrote. */
+    static byte[] savedToGallery(MainActivity activity) {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        // The next insert's URI: the resolver numbers its inserts from 1.
+        String id = String.valueOf(resolver.getInsertStatements().size() + 1);
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), written);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        choose(activity, R.id.save_jpg);
+        return written.toByteArray();
+    }
+
     @Test
     public void jpegsGoToTheGalleryFolderNamedInTheDialog() throws Exception {
         MainActivity activity = withImages(1);
-        shadowOf(activity).clickMenuItem(R.id.action_save);
         choose(activity, R.id.jpeg_folder);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.gallery_location)).setText("Trip: 2024");
         ok(dialog);
 
+        assertArrayEquals(optimized(0), savedToGallery(activity));
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(0);
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), written);
-        choose(activity, R.id.save_jpg);
         assertEquals("Pictures/Trip_ 2024", resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertArrayEquals(optimized(0), written.toByteArray());
         assertEquals("Saved: Pictures/Trip_ 2024/photo0.jpg", ShadowToast.getTextOfLatestToast());
     }
 
