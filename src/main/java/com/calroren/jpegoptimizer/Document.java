@@ -120,6 +120,7 @@ public class Document {
 
     public void saveInstanceState(Bundle outState) {
         outState.putSerializable("files", mFiles);
+        outState.putString("zip", mZIPOutput);
     }
 
     /**
@@ -127,10 +128,11 @@ public class Document {
      */
     public void restoreInstanceState(Bundle inState) {
         mFiles = (ArrayList)inState.getSerializable("files");
+        mZIPOutput = inState.getString("zip");
     }
 
     /**
-     * Runs in the background. Returns the message for onFilesSaved, or null when the list is
+     * Runs in the background. Returns the message for onFilesSaved, or null when the snapshot is
      * empty. In URI mode the first failed saveUri stops the rest. Otherwise the message names the
      * last saved path.
      */
@@ -140,7 +142,7 @@ public class Document {
         if(activity instanceof ImageFileUtils.Callbacks){
             mdScan = ((ImageFileUtils.Callbacks)activity).fromMDScan();
         }
-        if(mFiles.size() == 0){
+        if(files.size() == 0){
             return null;
         }
         if(((ImageFileUtils.Callbacks)activity).useUri()){
@@ -152,7 +154,7 @@ public class Document {
             return activity.getString(android.R.string.ok);
         }else {
             if (files.size() == 1) {
-                String already = mFiles.get(0).save(activity, mdScan);
+                String already = files.get(0).save(activity, mdScan);
                 if (already == null) {
                     toast = activity.getString(R.string.error_save);
                 } else {

@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         // A single-column vertical staggered grid.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
-        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(10), true));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mAdapter = new JPEGAdapter(this);
@@ -821,6 +821,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         // Document saves its own state, and the MDSCAN flag is saved alongside it so the restored
         // activity keeps the caller's mode.
         outState.putBoolean("FromMDScan",  mFromMdscan);
+        outState.putString("pdf", PDFUtils.mOutputPDF);
         super.onSaveInstanceState(outState);
     }
     @Override
@@ -829,6 +830,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         super.onRestoreInstanceState(savedInstanceState);
         Document.getInstance().restoreInstanceState(savedInstanceState);
         mFromMdscan = savedInstanceState.getBoolean("FromMDScan", false);
+        PDFUtils.mOutputPDF = savedInstanceState.getString("pdf");
         // onCreate only hides the add button while handling a fresh launch intent, so after
         // recreation it is hidden again here in MDSCAN mode.
         if (mFromMdscan)
@@ -846,7 +848,10 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         // With no files, all four save actions are removed from the popup, so it shows only the
         // other entries of the save menu.
         if (Document.getInstance().numFiles() == 0) {
-            if (mFromMdscan) finish();
+            if (mFromMdscan) {
+                finish();
+                return;
+            }
             if (anchor_view == null) anchor_view = getActionBar().getCustomView();
             PopupMenu pm = new PopupMenu(this, anchor_view);
             pm.setOnMenuItemClickListener(this);

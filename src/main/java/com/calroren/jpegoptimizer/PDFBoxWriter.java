@@ -73,6 +73,7 @@ public class PDFBoxWriter {
         File jpegFile = new File(path);
         FileInputStream in = new FileInputStream(jpegFile);
         PDImageXObject ximage = JPEGFactory.createFromStream(mDocument, in);
+        in.close();
         mContentStream.drawImage(ximage,
                 x * 72f, y * 72f,
                 width * 72f, height * 72f);
@@ -97,6 +98,8 @@ public class PDFBoxWriter {
                 mDocument.save(os);
                 mDocument.close();
             } catch (IOException e) {
+                mDocument.close();
+                throw e;
             }
         } else {
             mDocument.save(os);

@@ -35,7 +35,7 @@ public class PDFUtils {
      * Path of the last PDF built for saving. writePDF copies from it once a destination has been
      * chosen.
      */
-    private static String mOutputPDF;
+    static String mOutputPDF;
 
     /**
      * The password dialog writes the password to the file before calling this listener, so reading
@@ -136,10 +136,10 @@ public class PDFUtils {
             FileInputStream inStream = activity.openFileInput(PASS_NAME);
             InputStreamReader reader = new InputStreamReader(inStream);
             char[] buf = new char[inStream.available()];
-            reader.read(buf);
+            int length = reader.read(buf);
             reader.close();
             inStream.close();
-            password = new String(buf);
+            password = new String(buf, 0, length);
         } catch (Throwable err) {
         }
         return password;
@@ -244,10 +244,8 @@ public class PDFUtils {
                 }
             }
             // Only a failure here sets mError; failed pages do not.
-            try {
-                FileOutputStream outStream = new FileOutputStream(new File(pdfPath));
+            try (FileOutputStream outStream = new FileOutputStream(new File(pdfPath))) {
                 writer.save(outStream, mEncrypt);
-                outStream.close();
             } catch (Throwable t) {
                 mError = true;
             }

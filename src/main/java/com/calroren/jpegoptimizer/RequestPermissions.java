@@ -141,9 +141,14 @@ public class RequestPermissions {
             else {
                 internalRequest.process(activity);
             }
+            return true;
         }
 
-        // An empty permissions array skips this loop and falls through to process.
+        // Empty arrays mean the request was cancelled, so the pending work does not run.
+        if (permissions.length == 0) {
+            return true;
+        }
+
         for (int res = 0; res < permissions.length; res++) {
 
             if (grantResults[res] != PackageManager.PERMISSION_GRANTED){

@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -108,7 +111,14 @@ public class ExportTest extends AppTest {
         assertPages(PDDocument.load(pdf, "secret"));
 
         SaveTest.choose(activity, R.id.share_pdf_enc);
-        password("other");
-        assertPages(PDDocument.load(shared(activity, "application/pdf"), "other"));
+        password("café");
+        assertPages(PDDocument.load(shared(activity, "application/pdf"), "café"));
+
+        // A write that fails is reported, and the document is closed.
+        OutputStream closed = new FileOutputStream(new File(activity.getCacheDir(), "b.pdf"));
+        closed.close();
+        PDFBoxWriter writer = new PDFBoxWriter(activity, false);
+        assertThrows(IOException.class, () -> writer.save(closed, true));
+        assertTrue(writer.mDocument.getDocument().isClosed());
     }
 }

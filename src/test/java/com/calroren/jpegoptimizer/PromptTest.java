@@ -109,6 +109,11 @@ public class PromptTest extends AppTest {
             int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
             activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, granted);
             assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+
+            // The overlay settings come back without the overlay right: only the error shows.
+            activity.onRequestPermissionsResult(RequestPermissions.RC_HANDLE_ALERT_WINDOW_PERM, new String[0], new int[0]);
+            message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("Permission denied: the app can't work with your images", message.getText().toString());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

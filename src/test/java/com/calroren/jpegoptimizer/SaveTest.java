@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -23,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class SaveTest extends AppTest {
     static MainActivity withImages(int n) throws Exception {
@@ -65,6 +69,29 @@ public class SaveTest extends AppTest {
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         assertEquals("Pictures/Trip_ 2024", resolver.getInsertStatements().get(0).getContentValues().get(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals("Saved: Pictures/Trip_ 2024/photo0.jpg", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaveWritesTheImageItWasPressedForThoughItsCardIsDeletedMeanwhile() throws Exception {
+        MainActivity activity = withImages(1);
+        byte[] photo = optimized(0);
+        // The background thread waits until the card is deleted, after the save has started.
+        CountDownLatch hold = new CountDownLatch(1);
+        new MyAsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ((RecyclerView) activity.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.delete).performClick();
+            hold.countDown();
+        });
+        assertArrayEquals(photo, savedToGallery(activity));
     }
 
     @Test
