@@ -70,8 +70,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
             if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
                 try {
                     Uri uris[] = new Uri[1];
-                    Parcelable p = (Parcelable) extras.getParcelable(Intent.EXTRA_STREAM);
-                    uris[0] = (Uri) p;
+                    uris[0] = extras.getParcelable(Intent.EXTRA_STREAM);
                     RequestPermissions.requestOpenImageListPermission(this, findViewById(R.id.fab), uris);
                 } catch (Throwable e) {
                 }
@@ -132,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         FloatingActionButton fab = findViewById(R.id.fab);
@@ -494,13 +493,13 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
     }
 
     private void updateJpegFoldersControls(View view) {
-        EditText galleryEditText = (EditText)view.findViewById(R.id.gallery_location);
-        RadioButton gallery = (RadioButton)view.findViewById(R.id.galleryRadioButton);
-        RadioButton usefolder = (RadioButton)view.findViewById(R.id.outOfGalleryRadioButton);
-        TextView text_location = (TextView)view.findViewById(R.id.other_location_text);
+        EditText galleryEditText = view.findViewById(R.id.gallery_location);
+        RadioButton gallery = view.findViewById(R.id.galleryRadioButton);
+        RadioButton usefolder = view.findViewById(R.id.outOfGalleryRadioButton);
+        TextView text_location = view.findViewById(R.id.other_location_text);
 
         Uri folder = Prefs.getJPEGDir(this);
-        ImageButton but = (ImageButton)view.findViewById(R.id.resetButton);
+        ImageButton but = view.findViewById(R.id.resetButton);
 
         // No stored folder means gallery mode. Only then is the gallery name editable, and the
         // button for picking another folder is hidden.
@@ -545,13 +544,13 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         builder.setTitle(R.string.jpeg_folder);
         builder.setView(dialog_view);
 
-        EditText galleryEditText = (EditText)dialog_view.findViewById(R.id.gallery_location);
-        RadioButton gallery = (RadioButton)dialog_view.findViewById(R.id.galleryRadioButton);
-        RadioButton usefolder = (RadioButton)dialog_view.findViewById(R.id.outOfGalleryRadioButton);
-        TextView text_location = (TextView)dialog_view.findViewById(R.id.other_location_text);
+        EditText galleryEditText = dialog_view.findViewById(R.id.gallery_location);
+        RadioButton gallery = dialog_view.findViewById(R.id.galleryRadioButton);
+        RadioButton usefolder = dialog_view.findViewById(R.id.outOfGalleryRadioButton);
+        TextView text_location = dialog_view.findViewById(R.id.other_location_text);
 
         Uri folder = Prefs.getJPEGDir(this);
-        ImageButton but = (ImageButton)dialog_view.findViewById(R.id.resetButton);
+        ImageButton but = dialog_view.findViewById(R.id.resetButton);
 
         // The controls are filled before the check listeners below are attached. Otherwise
         // setChecked would fire them, clearing the stored folder or opening the folder picker
@@ -664,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
 
 
     private void updateInfo() {
-        TextView all = (TextView) findViewById(R.id.info_all);
+        TextView all = findViewById(R.id.info_all);
         String text = getString(R.string.files_loaded) + " ";
 
         int files_num = Document.getInstance().numFiles();
@@ -727,8 +726,8 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         builder.setTitle(R.string.action_params);
         builder.setView(dialog_view);
 
-        final TextView quality_text = (TextView)dialog_view.findViewById(R.id.quality_text);
-        final SeekBar quality_seek = (SeekBar)dialog_view.findViewById(R.id.quality_seek);
+        final TextView quality_text = dialog_view.findViewById(R.id.quality_text);
+        final SeekBar quality_seek = dialog_view.findViewById(R.id.quality_seek);
 
         final RadioGroup formatGroup = dialog_view.findViewById(R.id.formatGroup);
         formatGroup.check(Prefs.getOutputFormat(this) == 0 ? R.id.jpeg : R.id.webp);
@@ -760,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         // progress is already at that value.
         quality_text.setText(Integer.toString(Prefs.getQuality(this)));
 
-        final Spinner sizes = (Spinner) dialog_view.findViewById(R.id.sizes);
+        final Spinner sizes = dialog_view.findViewById(R.id.sizes);
         ArrayAdapter<CharSequence> sizesAdapter = ArrayAdapter.createFromResource(this,
                 R.array.sizes, android.R.layout.simple_spinner_item);
         sizesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -835,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
         // recreation it is hidden again here in MDSCAN mode.
         if (mFromMdscan)
         {
-            FloatingActionButton btn = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton btn = findViewById(R.id.fab);
             if (btn != null)
             {
                 btn.hide();

@@ -85,14 +85,14 @@ public class PDFUtils {
             }
         };
         dialog.setContentView(R.layout.encrypt_pdf);
-        final EditText password = (EditText) dialog.findViewById(R.id.password);
+        final EditText password = dialog.findViewById(R.id.password);
         if (Prefs.getSavePdfPassword(activity))
             password.setText(loadPassword(activity));
         if (Prefs.getViewPdfPassword(activity))
             password.setInputType(
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
-        final CheckBox viewCheckBox = (CheckBox) dialog.findViewById(R.id.view);
+        final CheckBox viewCheckBox = dialog.findViewById(R.id.view);
         viewCheckBox.setChecked(Prefs.getViewPdfPassword(activity));
         viewCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -108,7 +108,7 @@ public class PDFUtils {
 
             }
         });
-        final CheckBox saveCheckBox = (CheckBox) dialog.findViewById(R.id.save);
+        final CheckBox saveCheckBox = dialog.findViewById(R.id.save);
         saveCheckBox.setChecked(Prefs.getSavePdfPassword(activity));
 
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
