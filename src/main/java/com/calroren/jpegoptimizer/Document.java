@@ -286,8 +286,7 @@ public class Document {
                 }
             }
 
-            File a[] = newFiles.toArray(new File[0]);
-            return a;
+            return newFiles.toArray(new File[0]);
         }
 
         @Override

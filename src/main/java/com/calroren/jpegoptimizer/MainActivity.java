@@ -488,7 +488,6 @@ public class MainActivity extends AppCompatActivity implements ImageFileUtils.Ca
 
     private String queryName(Uri uri) {
         DocumentFile documentFile = DocumentFile.fromTreeUri(this, uri);
-        DocumentFile[] files = documentFile.listFiles();
         return documentFile.getName();
     }
 

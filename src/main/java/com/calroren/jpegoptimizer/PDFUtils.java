@@ -207,8 +207,7 @@ public class PDFUtils {
             final PDFBoxWriter writer = new PDFBoxWriter(mActivity, true);
 
             // A4 page in inches: width holds the long side, height the short side
-            float width = (11.69f) / (1f),
-                    height = (8.27f) / (1f);
+            float width = 11.69f, height = 8.27f;
             for (int i = 0; i < nFiles; i++) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;

@@ -48,10 +48,8 @@ public class RequestPermissions {
 
         String[] per = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        final int rc = RC_HANDLE_OPENIMAGE_PERM;
-        final View lay = layout;
 
-        internalRequest = new InternalRequestPermissions(activity, per, rc, lay, R.string.permission_storage) {
+        internalRequest = new InternalRequestPermissions(activity, per, RC_HANDLE_OPENIMAGE_PERM, layout, R.string.permission_storage) {
 
             @Override
             public void process(Activity activity) {
@@ -68,9 +66,7 @@ public class RequestPermissions {
 
         String[] per = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        final int rc = RC_HANDLE_OPENIMAGELIST_PERM;
-        final View lay = layout;
-        internalRequest = new InternalRequestPermissions(activity, per, rc, lay, R.string.permission_storage) {
+        internalRequest = new InternalRequestPermissions(activity, per, RC_HANDLE_OPENIMAGELIST_PERM, layout, R.string.permission_storage) {
 
             @Override
             public void process(Activity activity1) {
@@ -101,9 +97,7 @@ public class RequestPermissions {
 
         String[] per = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        final int rc = RC_HANDLE_OPENIMAGELIST_URI_PERM;
-        final View lay = layout;
-        internalRequest = new InternalRequestPermissions(activity, per, rc, lay, R.string.permission_storage) {
+        internalRequest = new InternalRequestPermissions(activity, per, RC_HANDLE_OPENIMAGELIST_URI_PERM, layout, R.string.permission_storage) {
 
             @Override
             public void process(Activity activity1) {
@@ -271,7 +265,7 @@ public class RequestPermissions {
                         @Override
                         public void onClick(View view) {
 
-                            if (fragment != null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+                            if (fragment != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                                 fragment.requestPermissions(pre, rcID);
                             else
                                 ActivityCompat.requestPermissions(activity_fragment, pre, rcID);
