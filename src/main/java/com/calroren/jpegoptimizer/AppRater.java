@@ -1,5 +1,6 @@
 package com.calroren.jpegoptimizer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -20,7 +21,7 @@ public class AppRater {
     public static void app_launched(MainActivity context) {
         if (Customization.appMarketAddress == null)
             return;
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false))
             return;
 

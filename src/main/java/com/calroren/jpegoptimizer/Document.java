@@ -196,7 +196,7 @@ public class Document {
     public static final int ERROR_OK = 0;
     public static final int ERROR_CANT_READ = 1;
     public static final int ERROR_CANT_WRITE = 2;
-    private static int mError = 0;
+    private static int mError = ERROR_OK;
     public static void setError(int error){mError = error;}
     public static int getError(int error) { return mError; }
 
@@ -221,7 +221,7 @@ public class Document {
     public void save(Activity activity) {
         // On API 29 and later, when access still needs confirming, only the folder check runs and
         // nothing is saved in this call.
-        if (QFileAccessKt.needConfirmAccess(activity) && Build.VERSION.SDK_INT >= 29) {
+        if (QFileAccessKt.needConfirmAccess(activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             QFileAccessKt.checkJPEGFolderAccess(activity);
         } else {
             setError(Document.ERROR_OK);

@@ -1,5 +1,6 @@
 package com.calroren.jpegoptimizer;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +23,7 @@ public class MoreSoft {
     public static void app_stoped(MainActivity context, boolean force) {
         if (Customization.moreSoftMarketAddress == null)
             return;
-        SharedPreferences prefs = context.getSharedPreferences("moresoft", 0);
+        SharedPreferences prefs = context.getSharedPreferences("moresoft", Context.MODE_PRIVATE);
         boolean show = prefs.getBoolean("ms_dontshowagain", false);
         if (show)
             return;

@@ -3,6 +3,7 @@ package com.calroren.jpegoptimizer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -147,8 +148,8 @@ public class PDFUtils {
 
     public static void savePassword(Activity activity, String password) {
         try {
-            // Mode 0 is private and replaces any earlier contents. Failures are dropped silently.
-            FileOutputStream outStream = activity.openFileOutput(PASS_NAME, 0);
+            // Private mode replaces any earlier contents. Failures are dropped silently.
+            FileOutputStream outStream = activity.openFileOutput(PASS_NAME, Context.MODE_PRIVATE);
             OutputStreamWriter writer = new OutputStreamWriter(outStream);
             writer.write(password);
             writer.close();
