@@ -154,20 +154,20 @@ public class Document {
             return activity.getString(android.R.string.ok);
         }else {
             if (files.size() == 1) {
-                String already = files.get(0).save(activity, mdScan);
-                if (already == null) {
+                String saved = files.get(0).save(activity, mdScan);
+                if (saved == null) {
                     toast = activity.getString(R.string.error_save);
                 } else {
                     toast = activity.getString(R.string.saved_as_multi);
-                    toast += " " + already;
+                    toast += " " + saved;
                 }
             } else {
                 boolean error = false;
-                String already = null;
+                String saved = null;
                 // Stops at the first failed save, and later files are not attempted.
                 for (JPEGFile file : files) {
-                    already = file.save(activity, mdScan);
-                    if (already == null) {
+                    saved = file.save(activity, mdScan);
+                    if (saved == null) {
                         error = true;
                         break;
                     }
@@ -176,7 +176,7 @@ public class Document {
                     toast = activity.getString(R.string.error_save);
                 } else {
                     toast = activity.getString(R.string.saved_as_multi);
-                    toast += " " + already;
+                    toast += " " + saved;
                 }
             }
         }

@@ -24,8 +24,8 @@ public class MoreSoft {
         if (Customization.moreSoftMarketAddress == null)
             return;
         SharedPreferences prefs = context.getSharedPreferences("moresoft", Context.MODE_PRIVATE);
-        boolean show = prefs.getBoolean("ms_dontshowagain", false);
-        if (show)
+        boolean dontShowAgain = prefs.getBoolean("ms_dontshowagain", false);
+        if (dontShowAgain)
             return;
 
         SharedPreferences.Editor editor = prefs.edit();
