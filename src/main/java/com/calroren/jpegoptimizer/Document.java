@@ -333,7 +333,7 @@ public class Document {
         Activity mActivity;
         ProgressDialog mProgress;
         boolean mError = false;
-        Boolean mShare;
+        boolean mShare;
 
         ZipTask(Activity activity, boolean share){
             mShare = share;

@@ -35,7 +35,7 @@ public class MoreSoft {
         editor.putLong("ms_launch_count", launch_count);
 
         // Get date of first launch
-        Long date_firstLaunch = prefs.getLong("ms_date_firstlaunch", 0);
+        long date_firstLaunch = prefs.getLong("ms_date_firstlaunch", 0);
 
         // On the first call the stored date is still 0, but the count is only 1, below the 3
         // needed, so no dialog appears.
