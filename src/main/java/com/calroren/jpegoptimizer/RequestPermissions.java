@@ -48,7 +48,6 @@ public class RequestPermissions {
 
         String[] per = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-
         internalRequest = new InternalRequestPermissions(activity, per, RC_HANDLE_OPENIMAGE_PERM, layout, R.string.permission_storage) {
 
             @Override
